@@ -1,0 +1,127 @@
+import java.io.DataInputStream;
+import java.io.InputStream;
+
+public class DataLoadScreen extends Screen implements Runnable {
+    public int loadIndex;
+    /**
+     * Bytes still to read; set to 0 when the read is finished, which switches the bar to its
+     * parsing stage.
+     */
+    public static int totalBytes;
+    public boolean started;
+    public static byte[] data;
+    /**
+     * The thread that owns the current load; any other thread that sees it changed stops.
+     */
+    public static Thread loaderThread;
+
+    public DataLoadScreen(int loadIndex) {
+        super(6);
+        this.loadIndex = loadIndex;
+        data = null;
+        totalBytes = 100;
+        BootScreen.lastPage = 0;
+    }
+
+    public static void loadInBackground(int index) throws Exception {
+        // Loads on the calling thread, registering it as owner so the cancellation checks pass.
+        loaderThread = Thread.currentThread();
+        loadData(index);
+        loaderThread = null;
+    }
+
+    public final void onTick() {
+        if (!started) {
+            started = true;
+            // Starts a background load only if no other load is already running.
+            if (loaderThread == null) {
+                loaderThread = new Thread(this);
+                loaderThread.start();
+            }
+        }
+        super.onTick();
+        super.requestExit();
+    }
+
+    public final void paintContent() {
+        TextScreen.drawFrame();
+        String title;
+        if (loadIndex == -1) {
+            title = GameText.getString(60);
+        } else {
+            title = GameText.getString(58);
+            Screen.graphics.setColor(0);
+            Screen.graphics.drawRect(1, 62, 125, 20);
+            if (data != null) {
+                Screen.graphics.setColor(16776960);
+                int fill;
+                if (totalBytes == 0) {
+                    // Parsing stage: 92 pixels plus 32 for each 5 pages of 50 names.
+                    fill = 92 + 32 * BootScreen.lastPage / 5;
+                } else {
+                    // Reading stage: share of bytes read out of 92, with at least 23 shown.
+                    fill = 92 * (data.length - totalBytes) / data.length;
+                    if (fill < 23) {
+                        fill = 23;
+                    }
+                }
+                Screen.graphics.fillRect(2, 63, fill, 19);
+            }
+        }
+
+        int flash = TextScreen.isBlinkOn() ? 16777164 : 16777164;
+        Screen.graphics.setColor(flash);
+        Screen.drawText(title, 64, 42, 65);
+    }
+
+    public final void run() {
+        try {
+            loadData(loadIndex);
+            Screen complete = Screen.createChoiceById(-1, 59);
+            complete.parentScreen = GameText.returnScreen;
+            Screen.switchScreen(complete);
+        } catch (Exception ignored) {
+            // Reports failure only if this thread still owns the load; a replaced load fails
+            // silently.
+            if (loaderThread == Thread.currentThread()) {
+                loadIndex = -1;
+                super.requestExit();
+            }
+        }
+        loaderThread = null;
+    }
+
+    public static void loadData(int index) throws Exception {
+        data = null;
+        DataInputStream in = GameText.openStream(25 + index);
+        // The length is an unsigned 16-bit prefix, from 0 to 65535.
+        totalBytes = in.readShort() & 65535;
+        readBytes(in);
+        if (in != null) {
+            in.close();
+        }
+
+        checkLoaderThread();
+        // Checked again before parsing, so a load that was replaced does not overwrite level data.
+        BootScreen.parseRecords(data, index);
+    }
+
+    // Aborts a load whose thread is no longer the current loader
+    public static void checkLoaderThread() {
+        if (loaderThread != Thread.currentThread()) {
+            throw new RuntimeException();
+        }
+    }
+
+    public static void readBytes(InputStream in) throws Exception {
+        data = new byte[totalBytes];
+        int remaining = totalBytes;
+        // Fills the buffer in pieces: the write position is bytes done, and totalBytes counts what
+        // is left. A -1 at end of stream would loop forever.
+        while (totalBytes > 0) {
+            checkLoaderThread();
+            totalBytes -= in.read(data, remaining - totalBytes, totalBytes);
+            Screen.requestRedraw();
+        }
+    }
+}
