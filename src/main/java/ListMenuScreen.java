@@ -56,7 +56,7 @@ public class ListMenuScreen extends TextScreen {
         if (highlightWidth > 0) {
             Screen.drawRightBorder(11);
             GameText.drawSprite(Screen.graphics, 13, 14, highlightWidth);
-            GameText.drawPanel(Screen.graphics, 12, 15, highlightWidth, 16 + highlightY, highlightWidth + 16);
+            GameText.drawTile(Screen.graphics, 12, 15, highlightWidth, 16 + highlightY, highlightWidth + 16);
             GameText.drawSprite(Screen.graphics, 14, 15 + highlightY, highlightWidth);
 
             if (lines.length > 6) {
@@ -65,7 +65,7 @@ public class ListMenuScreen extends TextScreen {
                 int thumbTop = 20 + 88 * scrollIndex / lines.length;
                 int thumbEnd = thumbTop + (528 + lines.length - 1) / lines.length;
                 GameText.drawSprite(Screen.graphics, 17, 12, thumbTop);
-                GameText.drawPanel(Screen.graphics, 18, 12, thumbTop + 3, 16, thumbEnd - 2);
+                GameText.drawTile(Screen.graphics, 18, 12, thumbTop + 3, 16, thumbEnd - 2);
                 GameText.drawSprite(Screen.graphics, 19, 12, thumbEnd - 2);
             }
             Screen.resetClip();

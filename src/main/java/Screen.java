@@ -99,9 +99,9 @@ public abstract class Screen {
                 fontIndex = 1;
                 g.setColor(16777215);
                 if (softKeyCodes[0] >= 0)
-                    drawText(GameText.textById(softKeyCodes[0]), 0, 126, 36);
+                    drawText(GameText.getString(softKeyCodes[0]), 0, 126, 36);
                 if (softKeyCodes[1] >= 0)
-                    drawText(GameText.textById(softKeyCodes[1]), 128, 126, 40);
+                    drawText(GameText.getString(softKeyCodes[1]), 128, 126, 40);
             }
         } catch (Exception e) {
         }
@@ -269,7 +269,7 @@ public abstract class Screen {
     }
 
     public static void openStartScreen() {
-        new MultiTapInput(HighScores.entries).show();
+        new MultiTapInput(HighScores.playerName).show();
     }
 
     public static TextScreen createScoreResult() {
@@ -282,17 +282,17 @@ public abstract class Screen {
             winner = 2;
         TextScreen result = createTextPage(
                 new StringBuffer()
-                        .append(winner == 0 ? GameText.textById(51)
+                        .append(winner == 0 ? GameText.getString(51)
                                 : new StringBuffer()
                                         .append(GameText.playerName(winner - 1))
-                                        .append(GameText.textById(52)).toString())
+                                        .append(GameText.getString(52)).toString())
                         .append("\n\n").append(GameText.playerName(0))
-                        .append(GameText.textById(50)).append(GameText.scores[0])
+                        .append(GameText.getString(50)).append(GameText.scores[0])
                         .append('\n').append(GameText.playerName(1))
-                        .append(GameText.textById(50)).append(GameText.scores[2])
-                        .append(GameText.textById(53)).toString(),
+                        .append(GameText.getString(50)).append(GameText.scores[2])
+                        .append(GameText.getString(53)).toString(),
                 52);
-        result.text = GameText.textById(54);
+        result.text = GameText.getString(54);
         result.selectedLine = 0;
         return result;
     }

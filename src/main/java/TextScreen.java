@@ -79,8 +79,8 @@ public class TextScreen extends Screen {
 
     public TextScreen(int titleId, int bodyId, int screenId) {
         this(screenId);
-        text = titleId >= 0 ? GameText.textById(titleId) : null;
-        lines = GameText.wrapText(GameText.textById(bodyId), 1, 120);
+        text = titleId >= 0 ? GameText.getString(titleId) : null;
+        lines = GameText.wrapText(GameText.getString(bodyId), 1, 120);
     }
 
     public TextScreen(String title, String body, int screenId) {
