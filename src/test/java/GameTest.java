@@ -264,7 +264,13 @@ public class GameTest {
     }
 
     @Test
-    public void infoOffersItsLinkOnlyWithASessionKey() throws Exception {
+    public void helpScrollsAndInfoOffersItsLinkOnlyWithASessionKey() throws Exception {
+        TextScreen help = (TextScreen) choose(5, TextScreen.class);
+        assertEquals(GameText.getString(17), help.text);
+        press(-2);
+        assertEquals(1, help.scrollIndex);
+        press(-6);
+        waitFor(ListMenuScreen.class);
         ImageMenuScreen info = (ImageMenuScreen) choose(6, ImageMenuScreen.class);
         assertEquals(5, info.softKeyCodes[0]);
         assertNotNull(info.headerImage);
