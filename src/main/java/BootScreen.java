@@ -84,6 +84,8 @@ public class BootScreen extends Screen {
             stage++;
             Screen.requestRedraw();
         } catch (Exception ignored) {
+            // A stage that fails is passed over, so the boot still ends on the menu
+            stage++;
         }
     }
 

@@ -26,8 +26,11 @@ public class DataLoadScreen extends Screen implements Runnable {
     public static void loadInBackground(int index) throws Exception {
         // Loads on the calling thread, registering it as owner so the cancellation checks pass.
         loaderThread = Thread.currentThread();
-        loadData(index);
-        loaderThread = null;
+        try {
+            loadData(index);
+        } finally {
+            loaderThread = null;
+        }
     }
 
     public final void onTick() {
@@ -94,11 +97,14 @@ public class DataLoadScreen extends Screen implements Runnable {
     public static void loadData(int index) throws Exception {
         data = null;
         DataInputStream in = GameText.openStream(25 + index);
-        // The length is an unsigned 16-bit prefix, from 0 to 65535.
-        totalBytes = in.readShort() & 65535;
-        readBytes(in);
-        if (in != null) {
-            in.close();
+        try {
+            // The length is an unsigned 16-bit prefix, from 0 to 65535.
+            totalBytes = in.readShort() & 65535;
+            readBytes(in);
+        } finally {
+            if (in != null) {
+                in.close();
+            }
         }
 
         checkLoaderThread();

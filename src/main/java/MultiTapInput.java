@@ -56,6 +56,8 @@ public class MultiTapInput extends TextScreen {
             lastKey = digit;
         } else if (keyCode == 48) {
             deleteLast();
+            // The next digit starts a new character, even on the same key
+            lastKey = 0;
         }
     }
 

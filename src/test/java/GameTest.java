@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -142,6 +143,13 @@ public class GameTest {
         assertEquals(-1, GameText.lastSlot);
         assertEquals(0L, GameText.lastTime);
         assertEquals(0, GameText.rank);
+        // A stage that fails is passed over, so the boot still reaches the menu
+        GameText.level = 9;
+        boot.stage = 20;
+        boot.onTick();
+        assertEquals(21, boot.stage);
+        assertNull(DataLoadScreen.loaderThread);
+        GameText.level = 1;
     }
 
     static void answer(ListScreen list, int shift) throws Exception {
@@ -226,11 +234,15 @@ public class GameTest {
             press('0');
         press(-6);
         assertTrue(Screen.currentScreen instanceof MultiTapInput);
+        // 0 deletes, and the same key pressed again then types a new character
         press('2');
+        press('3');
+        press('0');
+        press('3');
         press(-6);
         waitFor(LoadingScreen.class);
-        assertEquals("A", HighScores.playerName);
-        assertArrayEquals(new String[] { "Player", "A", "Player", "Player", "Player" }, HighScores.highNames);
+        assertEquals("AD", HighScores.playerName);
+        assertArrayEquals(new String[] { "Player", "AD", "Player", "Player", "Player" }, HighScores.highNames);
         assertArrayEquals(new int[] { 5000, 4500, 4000, 3000, 2000 }, HighScores.highScores);
         await(() -> RecordStore.readRecord(GameText.saveTag) != null);
         press(-7);
