@@ -1,8 +1,8 @@
 public class ListMenuScreen extends TextScreen {
     public int selectedIndex;
     public int[] itemIds;
-    public static int highlightWidth;
     public static int highlightY;
+    public static int highlightWidth;
 
     public ListMenuScreen(int titleId, int menuTable) {
         super(5);
@@ -38,13 +38,13 @@ public class ListMenuScreen extends TextScreen {
         return delta - delta / 2;
     }
 
-    public static void animateHighlight(int targetWidth, int targetY) {
+    public static void animateHighlight(int targetY, int targetWidth) {
         // The first call jumps straight to the target instead of animating from zero.
-        if (highlightWidth == 0) {
-            highlightWidth = targetWidth;
+        if (highlightY == 0) {
+            highlightY = targetY;
         }
-        highlightWidth += easeStep(targetWidth - highlightWidth);
         highlightY += easeStep(targetY - highlightY);
+        highlightWidth += easeStep(targetWidth - highlightWidth);
     }
 
     public void show() {
@@ -53,11 +53,11 @@ public class ListMenuScreen extends TextScreen {
     }
 
     public int computeContentTop() {
-        if (highlightWidth > 0) {
+        if (highlightY > 0) {
             Screen.drawRightBorder(11);
-            GameText.drawSprite(Screen.graphics, 13, 14, highlightWidth);
-            GameText.drawTile(Screen.graphics, 12, 15, highlightWidth, 16 + highlightY, highlightWidth + 16);
-            GameText.drawSprite(Screen.graphics, 14, 15 + highlightY, highlightWidth);
+            GameText.drawSprite(Screen.graphics, 13, 14, highlightY);
+            GameText.drawTile(Screen.graphics, 12, 15, highlightY, 16 + highlightWidth, highlightY + 16);
+            GameText.drawSprite(Screen.graphics, 14, 15 + highlightWidth, highlightY);
 
             if (lines.length > 6) {
                 // Thumb position scales scrollIndex over the 88-pixel track; 528 is 6 rows times
@@ -106,7 +106,6 @@ public class ListMenuScreen extends TextScreen {
             if (markerWidth == 0) {
                 markerWidth = Screen.stringWidth(Screen.fontIndex, lines[lineIndex]);
             }
-            // The arguments go in as (y, width) while the parameters are (width, y).
             animateHighlight(y, markerWidth + 8);
             Screen.graphics.setColor(16777164);
         } else {
