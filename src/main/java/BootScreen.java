@@ -69,7 +69,7 @@ public class BootScreen extends Screen {
                 GameText.orderData = RecordStore.readRecord("order");
             } else if (stage == 20) {
                 // Blocks this tick while loading level data on the current thread.
-                DataLoadScreen.loadInBackground(GameText.level);
+                DataLoadScreen.loadOnCurrentThread(GameText.level);
             } else if (stage == 28) {
                 GameText.prepareLevel();
                 GameText.startLevel();

@@ -23,7 +23,7 @@ public class DataLoadScreen extends Screen implements Runnable {
         BootScreen.lastPage = 0;
     }
 
-    public static void loadInBackground(int index) throws Exception {
+    public static void loadOnCurrentThread(int index) throws Exception {
         // Loads on the calling thread, registering it as owner so the cancellation checks pass.
         loaderThread = Thread.currentThread();
         try {
@@ -43,7 +43,7 @@ public class DataLoadScreen extends Screen implements Runnable {
             }
         }
         super.onTick();
-        super.requestExit();
+        super.requestRedrawIfCurrent();
     }
 
     public final void paintContent() {
@@ -88,7 +88,7 @@ public class DataLoadScreen extends Screen implements Runnable {
             // silently.
             if (loaderThread == Thread.currentThread()) {
                 loadIndex = -1;
-                super.requestExit();
+                super.requestRedrawIfCurrent();
             }
         }
         loaderThread = null;

@@ -308,7 +308,7 @@ public class GameText extends Canvas implements Runnable {
     }
 
     public static void goToMenu() {
-        Screen.closeScreen(Screen.createSubPage(11, 0));
+        Screen.closeScreen(Screen.createMenu(11, 0));
     }
 
     public static void showQuestion() {
@@ -342,7 +342,7 @@ public class GameText extends Canvas implements Runnable {
         }
     }
 
-    public static boolean hasSavedGame() {
+    public static boolean isIntroRunning() {
         return System.currentTimeMillis() < introEnd;
     }
 
@@ -493,7 +493,7 @@ public class GameText extends Canvas implements Runnable {
         } else if (code == 14)
             new OptionsMenuScreen().show();
         else if (code == 15)
-            Screen.createSubPage(15, 1).show();
+            Screen.createMenu(15, 1).show();
         else if (code == 16)
             Screen.createPageFromText(getString(16), highScoreText()).show();
         else if (code == 17)
@@ -522,7 +522,7 @@ public class GameText extends Canvas implements Runnable {
         else if (front.parentScreen != null)
             Screen.switchScreen(null);
         else if (code == 3 && highRank >= 0)
-            Screen.openStartScreen();
+            Screen.openNameEntry();
         else
             goToMenu();
     }

@@ -148,7 +148,7 @@ public class ListMenuScreen extends TextScreen {
                 scrollIndex = selectedIndex - 3;
             }
         }
-        super.requestExit();
+        super.requestRedrawIfCurrent();
     }
 
     public final void forwardKey(int keyCode) {

@@ -53,7 +53,7 @@ public class ListScreen extends TextScreen {
         super.drawOverlay();
         graphics.drawImage(GameText.loadImage(2), 0, 20, 20);
         if (phase >= 4) {
-            drawLives(30);
+            drawStars(30);
             if (phase == 4)
                 GameText.playStarAnimation();
         } else {
@@ -84,7 +84,7 @@ public class ListScreen extends TextScreen {
         return true;
     }
 
-    public static void drawLives(int y) {
+    public static void drawStars(int y) {
         int stars = GameText.starCount();
         // Each icon stands for two stars and an odd count ends in a half icon. At most four icons
         // are drawn.

@@ -45,7 +45,7 @@ public class PhoneEntryScreen extends TextScreen {
             if (keyCode >= 48 && keyCode <= 57) {
                 if (phoneNumber.length() < 12) {
                     phoneNumber += (char) keyCode;
-                    super.requestExit();
+                    super.requestRedrawIfCurrent();
                 }
             } else if (keyCode == -8 || keyCode == -3) {
                 deleteDigit();
@@ -103,7 +103,7 @@ public class PhoneEntryScreen extends TextScreen {
         // The "+7" prefix cannot be deleted
         if (len > 2) {
             phoneNumber = phoneNumber.substring(0, len - 1);
-            super.requestExit();
+            super.requestRedrawIfCurrent();
         }
     }
 }

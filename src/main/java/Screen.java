@@ -149,7 +149,7 @@ public abstract class Screen {
         // Showing the current screen again only requests a redraw. It does not change
         // parentScreen.
         if (currentScreen == this)
-            requestExit();
+            requestRedrawIfCurrent();
         else {
             // The current screen becomes the parent, so a null switch or forwarded keys lead back
             // to it.
@@ -229,7 +229,7 @@ public abstract class Screen {
         switchScreen(screen);
     }
 
-    public final void requestExit() {
+    public final void requestRedrawIfCurrent() {
         if (isCurrent())
             redrawRequested = true;
     }
@@ -268,7 +268,7 @@ public abstract class Screen {
         GameText.midlet.destroyApp(true);
     }
 
-    public static void openStartScreen() {
+    public static void openNameEntry() {
         new MultiTapInput(HighScores.playerName).show();
     }
 
@@ -333,8 +333,8 @@ public abstract class Screen {
         return screen;
     }
 
-    public static TextScreen createSubPage(int titleId, int bodyId) {
-        return new ListMenuScreen(titleId, bodyId);
+    public static TextScreen createMenu(int titleId, int menuTable) {
+        return new ListMenuScreen(titleId, menuTable);
     }
 
     public static TextScreen createIntroPage() {

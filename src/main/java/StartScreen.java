@@ -39,7 +39,7 @@ public class StartScreen extends TextScreen {
     public final void onTick() {
         if (loadState == 0 || loadState >= 2) {
             super.onTick();
-        } else if (GameText.hasSavedGame()) {
+        } else if (GameText.isIntroRunning()) {
             Screen.requestRedraw();
             GameText.playCue(24);
             return;
@@ -61,7 +61,7 @@ public class StartScreen extends TextScreen {
         state = 0;
         super.drawOverlay();
         Screen.graphics.drawImage(GameText.loadImage(2), 0, 20, 20);
-        ListScreen.drawLives(30);
+        ListScreen.drawStars(30);
 
         if (loadState == 0) {
             // State 1 needs no setup or intro; 2 resumes a session and anything else starts a new

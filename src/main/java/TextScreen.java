@@ -65,7 +65,7 @@ public class TextScreen extends Screen {
             // Clearing state blocks further scrolling until the next paint works the bits out
             // again.
             state = 0;
-            requestExit();
+            requestRedrawIfCurrent();
         }
     }
 
