@@ -126,7 +126,7 @@ public class BootScreen extends Screen {
             return;
         }
 
-        GameText.musicOff = in.read();
+        GameText.fifthSetOpen = in.read();
         GameText.soundOn = in.read();
         // Rank goes up by one on each load, capped at 5.
         if (GameText.rank < 5) {
@@ -143,12 +143,12 @@ public class BootScreen extends Screen {
 
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(buffer);
-            // Field order must match loadSettings: slot, time, rank, level, music, sound.
+            // Field order must match loadSettings: slot, time, rank, level, fifth set, sound.
             out.write(GameText.lastSlot);
             out.writeLong(GameText.lastTime);
             out.write(GameText.rank);
             out.write(GameText.level);
-            out.write(GameText.musicOff);
+            out.write(GameText.fifthSetOpen);
             out.write(GameText.soundOn);
             RecordStore.writeRecord(buffer.toByteArray(), "set");
         } catch (IOException ignored) {
@@ -206,8 +206,8 @@ public class BootScreen extends Screen {
             names[i] = in.readUTF();
         }
 
-        GameText.spawnFlags = flags;
-        GameText.itemNames = names;
+        GameText.difficulties = flags;
+        GameText.questions = names;
 
         // Changing level discards the old order data so it is rebuilt for the new names.
         if (levelIndex != GameText.level) {

@@ -7,7 +7,7 @@ public class DataLoadScreen extends Screen implements Runnable {
      * Bytes still to read; set to 0 when the read is finished, which switches the bar to its
      * parsing stage.
      */
-    public static int totalBytes;
+    public static int bytesLeft;
     public boolean started;
     public static byte[] data;
     /**
@@ -19,7 +19,7 @@ public class DataLoadScreen extends Screen implements Runnable {
         super(6);
         this.loadIndex = loadIndex;
         data = null;
-        totalBytes = 100;
+        bytesLeft = 100;
         BootScreen.lastPage = 0;
     }
 
@@ -58,12 +58,12 @@ public class DataLoadScreen extends Screen implements Runnable {
             if (data != null) {
                 Screen.graphics.setColor(16776960);
                 int fill;
-                if (totalBytes == 0) {
+                if (bytesLeft == 0) {
                     // Parsing stage: 92 pixels plus 32 for each 5 pages of 50 names.
                     fill = 92 + 32 * BootScreen.lastPage / 5;
                 } else {
                     // Reading stage: share of bytes read out of 92, with at least 23 shown.
-                    fill = 92 * (data.length - totalBytes) / data.length;
+                    fill = 92 * (data.length - bytesLeft) / data.length;
                     if (fill < 23) {
                         fill = 23;
                     }
@@ -99,7 +99,7 @@ public class DataLoadScreen extends Screen implements Runnable {
         DataInputStream in = GameText.openStream(25 + index);
         try {
             // The length is an unsigned 16-bit prefix, from 0 to 65535.
-            totalBytes = in.readShort() & 65535;
+            bytesLeft = in.readShort() & 65535;
             readBytes(in);
         } finally {
             if (in != null) {
@@ -120,13 +120,13 @@ public class DataLoadScreen extends Screen implements Runnable {
     }
 
     public static void readBytes(InputStream in) throws Exception {
-        data = new byte[totalBytes];
-        int remaining = totalBytes;
-        // Fills the buffer in pieces: the write position is bytes done, and totalBytes counts what
+        data = new byte[bytesLeft];
+        int total = bytesLeft;
+        // Fills the buffer in pieces: the write position is bytes done, and bytesLeft counts what
         // is left. A -1 at end of stream would loop forever.
-        while (totalBytes > 0) {
+        while (bytesLeft > 0) {
             checkLoaderThread();
-            totalBytes -= in.read(data, remaining - totalBytes, totalBytes);
+            bytesLeft -= in.read(data, total - bytesLeft, bytesLeft);
             Screen.requestRedraw();
         }
     }

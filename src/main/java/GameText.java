@@ -48,15 +48,15 @@ public class GameText extends Canvas implements Runnable {
 
     public static int rank;
 
-    public static int musicOff;
+    public static int fifthSetOpen;
 
     public static int soundOn = 1;
 
     public static int vibeOn = 1;
 
-    public static String[] itemNames;
+    public static String[] questions;
 
-    public static byte[] spawnFlags;
+    public static byte[] difficulties;
 
     public static byte[] orderData;
 
@@ -66,7 +66,7 @@ public class GameText extends Canvas implements Runnable {
 
     public static int playerIndex;
 
-    public static int levelVariant;
+    public static int questionNumber;
 
     public static int difficulty;
 
@@ -273,7 +273,7 @@ public class GameText extends Canvas implements Runnable {
     }
 
     public static void rebuildOrder() {
-        int count = itemNames.length;
+        int count = questions.length;
         orderData = new byte[count];
         for (int i = 0; i < count; i++)
             orderData[i] = (byte) i;
@@ -291,18 +291,18 @@ public class GameText extends Canvas implements Runnable {
     public static void startNewGame() {
         scores = new int[4];
         playerIndex = 0;
-        levelVariant = 0;
+        questionNumber = 0;
         setStars(0);
         state = 0;
     }
 
     public static void prepareLevel() {
-        if (orderData == null || orderData.length != itemNames.length || lastSlot >= orderData.length)
+        if (orderData == null || orderData.length != questions.length || lastSlot >= orderData.length)
             rebuildOrder();
     }
 
     public static void startLevel() {
-        levelVariant = 1;
+        questionNumber = 1;
         playerIndex = 0;
         state = 0;
     }
@@ -316,8 +316,8 @@ public class GameText extends Canvas implements Runnable {
             rebuildOrder();
         lastSlot++;
         int question = orderData[lastSlot] & 255;
-        difficulty = spawnFlags[question];
-        StartScreen screen = new StartScreen(itemNames[question]);
+        difficulty = difficulties[question];
+        StartScreen screen = new StartScreen(questions[question]);
         screen.reset();
         Screen.closeScreen(screen);
     }
@@ -395,9 +395,9 @@ public class GameText extends Canvas implements Runnable {
             playerIndex = 1;
         else {
             playerIndex = 0;
-            levelVariant++;
+            questionNumber++;
         }
-        if (levelVariant > 9)
+        if (questionNumber > 9)
             Screen.closeScreen(new CountdownScreen(43, 1));
         else if (players == 2)
             Screen.closeScreen(new CountdownScreen(44 + playerIndex, 0));
@@ -484,7 +484,7 @@ public class GameText extends Canvas implements Runnable {
             goToMenu();
         else if (code == 5) {
             try {
-                midlet.platformRequest(RecordStore.headerLabel);
+                midlet.platformRequest(RecordStore.infoUrl);
             } catch (Exception e) {
             }
         } else if (code == 12 || code == 13) {

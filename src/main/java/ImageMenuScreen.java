@@ -4,11 +4,11 @@ public class ImageMenuScreen extends TextScreen {
     public Image headerImage;
 
     public ImageMenuScreen() {
-        super(RecordStore.headerLeft, RecordStore.headerTop, 9);
+        super(RecordStore.infoTitleId, RecordStore.infoTextId, 9);
         RecordStore.initHeader();
         super.setSoftKey(8);
         // Soft key 5 is offered only when there is a session key and a non-empty header label.
-        if (GameText.sessionKey != null && RecordStore.headerLabel.length() > 0) {
+        if (GameText.sessionKey != null && RecordStore.infoUrl.length() > 0) {
             super.setSoftKey(5);
         }
         if (RecordStore.headerImageData != null) {
@@ -35,15 +35,15 @@ public class ImageMenuScreen extends TextScreen {
     }
 
     public final int drawLine(int lineIndex, int y) {
-        int w = 0;
+        int height = 0;
         if (lineIndex == 0 && headerImage != null) {
             Screen.graphics.drawImage(headerImage, 64, y, 17);
             // Row 0 reports the image height plus 1 pixel of gap on top of its text height, so the
             // rows below move down.
-            w = headerImage.getHeight() + 1;
-            y += w;
+            height = headerImage.getHeight() + 1;
+            y += height;
         }
-        w += super.drawTextLine(lineIndex, y);
-        return w;
+        height += super.drawTextLine(lineIndex, y);
+        return height;
     }
 }

@@ -160,7 +160,7 @@ public class ListMenuScreen extends TextScreen {
     }
 
     public void drawOverlay() {
-        state = 8;
+        scrollFlags = 8;
         super.drawOverlay();
     }
 }

@@ -49,7 +49,7 @@ public class ListScreen extends TextScreen {
     }
 
     public final void drawOverlay() {
-        state = 0;
+        scrollFlags = 0;
         super.drawOverlay();
         graphics.drawImage(GameText.loadImage(2), 0, 20, 20);
         if (phase >= 4) {

@@ -16,13 +16,13 @@ public class OptionsMenuScreen extends ListMenuScreen {
         Screen.drawText(GameText.getString(31), 64, 28, 17);
     }
 
-    public final void onKey(int action) {
-        super.onKey(action);
-        // Entry 4 is disabled while musicOff is 0, so move past it
-        if (GameText.musicOff == 0 && selectedIndex == 4) {
+    public final void onKey(int keyCode) {
+        super.onKey(keyCode);
+        // Entry 4 is disabled while fifthSetOpen is 0, so move past it
+        if (GameText.fifthSetOpen == 0 && selectedIndex == 4) {
             // Repeats the same move to step past entry 4; on a two-row list this could recurse
             // without end.
-            onKey(action);
+            onKey(keyCode);
         }
     }
 
@@ -39,7 +39,7 @@ public class OptionsMenuScreen extends ListMenuScreen {
         } else if (lineIndex == GameText.level - 1) {
             // The active level is red unless it is the selected row.
             Screen.graphics.setColor(16711680);
-        } else if (GameText.musicOff != 0 || lineIndex != 4) {
+        } else if (GameText.fifthSetOpen != 0 || lineIndex != 4) {
             Screen.graphics.setColor(16777215);
         } else {
             Screen.graphics.setColor(4227200);

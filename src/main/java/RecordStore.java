@@ -11,11 +11,11 @@ public class RecordStore {
 
     public static javax.microedition.rms.RecordStore store;
 
-    public static int headerLeft = 18;
+    public static int infoTitleId = 18;
 
-    public static int headerTop = 41;
+    public static int infoTextId = 41;
 
-    public static String headerLabel;
+    public static String infoUrl;
 
     public static byte[] headerImageData;
 
@@ -78,9 +78,9 @@ public class RecordStore {
     }
 
     public static void initHeader() {
-        headerLabel = GameText.midlet.getAppProperty("MIDlet-Info-URL");
-        if (headerLabel == null)
-            headerLabel = "";
+        infoUrl = GameText.midlet.getAppProperty("MIDlet-Info-URL");
+        if (infoUrl == null)
+            infoUrl = "";
         headerImageData = GameText.readResource("/header.png");
     }
 

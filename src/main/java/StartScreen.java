@@ -8,12 +8,12 @@ public class StartScreen extends TextScreen {
 
     public StartScreen(String menuText) {
         super(7);
-        if (GameText.levelVariant == 8) {
+        if (GameText.questionNumber == 8) {
             this.text = GameText.getString(61);
-        } else if (GameText.levelVariant == 9) {
+        } else if (GameText.questionNumber == 9) {
             this.text = GameText.getString(62);
         } else {
-            this.text = GameText.getString(63) + GameText.levelVariant;
+            this.text = GameText.getString(63) + GameText.questionNumber;
         }
 
         // menuText has the form "body\nitem\nitem...": the part before the first newline becomes
@@ -57,8 +57,8 @@ public class StartScreen extends TextScreen {
     }
 
     public final void drawOverlay() {
-        // Sets state before the superclass draws the overlay, which may depend on it.
-        state = 0;
+        // Clears scrollFlags before the superclass draws the overlay, so it draws no scroll bar.
+        scrollFlags = 0;
         super.drawOverlay();
         Screen.graphics.drawImage(GameText.loadImage(2), 0, 20, 20);
         ListScreen.drawStars(30);

@@ -4,7 +4,7 @@
 public class TextScreen extends Screen {
 
     // Bit 1: can scroll up, bit 2: can scroll down
-    public int state;
+    public int scrollFlags;
 
     public String text;
 
@@ -16,7 +16,7 @@ public class TextScreen extends Screen {
 
     public int contentTop;
 
-    public int lineIndex;
+    public int linesShown;
 
     public int computeContentTop() {
         // Short texts are centred in the 68 pixel band from y 36. Three lines give padding 32 and
@@ -33,7 +33,7 @@ public class TextScreen extends Screen {
             graphics.setColor(16777164);
             drawText(text, 64, contentTop, 17);
         }
-        if (state != 0)
+        if (scrollFlags != 0)
             drawScrollBar();
     }
 
@@ -54,17 +54,17 @@ public class TextScreen extends Screen {
     }
 
     public void onKey(int keyCode) {
-        if (state != 0) {
+        if (scrollFlags != 0) {
             int action = GameText.keyAction(keyCode);
-            if (action == -1 && (state & 1) != 0)
+            if (action == -1 && (scrollFlags & 1) != 0)
                 scrollIndex--;
-            else if (action == -2 && (state & 2) != 0)
+            else if (action == -2 && (scrollFlags & 2) != 0)
                 scrollIndex++;
             else
                 return;
-            // Clearing state blocks further scrolling until the next paint works the bits out
+            // Clearing scrollFlags blocks further scrolling until the next paint works the bits out
             // again.
-            state = 0;
+            scrollFlags = 0;
             requestRedrawIfCurrent();
         }
     }
@@ -97,24 +97,24 @@ public class TextScreen extends Screen {
             contentTop = 23;
         }
         int y = computeContentTop();
-        lineIndex = -1;
+        linesShown = -1;
         // The first visible line is always set to allow scrolling down. The bit is cleared below
         // if the text ends before the band is full.
         int line = scrollIndex;
         if (scrollIndex > 0) {
-            state = 3;
+            scrollFlags = 3;
         } else {
-            state = 2;
+            scrollFlags = 2;
         }
         graphics.setColor(16777164);
         fontIndex = 1;
         setClipArea();
-        // Lines are drawn until y passes 104, the bottom of the band. lineIndex ends as the count
+        // Lines are drawn until y passes 104, the bottom of the band. linesShown ends as the count
         // of lines that fitted.
         do {
-            lineIndex++;
+            linesShown++;
             if (line >= lines.length) {
-                state &= ~2;
+                scrollFlags &= ~2;
                 break;
             }
             y += drawLine(line, y);
@@ -133,13 +133,13 @@ public class TextScreen extends Screen {
     }
 
     public final void drawScrollBar() {
-        if (state == 8)
+        if (scrollFlags == 8)
             return;
-        if (lineIndex < lines.length) {
+        if (linesShown < lines.length) {
             // The thumb spans the visible share, rounded up. With 10 lines, scrollIndex 2 and 5
             // shown, the top is 49 and the height is 34.
             int top = 36 + 68 * scrollIndex / lines.length;
-            drawScrollThumb(top, top + (68 * lineIndex + lines.length - 1) / lines.length);
+            drawScrollThumb(top, top + (68 * linesShown + lines.length - 1) / lines.length);
         }
     }
 

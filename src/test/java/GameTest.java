@@ -92,8 +92,8 @@ public class GameTest {
         TextScreen loaded = (TextScreen) waitFor(TextScreen.class);
         assertEquals(GameText.getString(59), loaded.lines[0]);
         assertEquals(3, GameText.level);
-        assertTrue(GameText.itemNames[0].startsWith("What is the capital of France?\nParis\n"));
-        assertEquals(GameText.itemNames.length, GameText.orderData.length);
+        assertTrue(GameText.questions[0].startsWith("What is the capital of France?\nParis\n"));
+        assertEquals(GameText.questions.length, GameText.orderData.length);
         assertArrayEquals(GameText.orderData, RecordStore.readRecord("order"));
         GameText.level = 0;
         BootScreen.loadSettings();
@@ -101,11 +101,11 @@ public class GameTest {
         press(-6);
         assertSame(sets, waitFor(OptionsMenuScreen.class));
         // A set that isn't there says so and leaves the questions as they were
-        String[] questions = GameText.itemNames;
+        String[] questions = GameText.questions;
         new DataLoadScreen(9).show();
         DataLoadScreen failed = (DataLoadScreen) waitFor(DataLoadScreen.class);
         await(() -> failed.loadIndex == -1);
-        assertSame(questions, GameText.itemNames);
+        assertSame(questions, GameText.questions);
         assertEquals(3, GameText.level);
     }
 
@@ -162,14 +162,14 @@ public class GameTest {
         choose(0, IntroScreen.class);
         press(-6);
         answer(showAnswers(), 0);
-        assertEquals(1, GameText.levelVariant);
+        assertEquals(1, GameText.questionNumber);
         assertTrue(GameText.scores[0] >= 100 && GameText.scores[0] <= 1000 * GameText.difficulty);
         assertEquals(1, GameText.scores[1]);
         assertTrue(GameText.starCount() > 0);
         int points = GameText.scores[0];
         press(-6);
         answer(showAnswers(), 1);
-        assertEquals(2, GameText.levelVariant);
+        assertEquals(2, GameText.questionNumber);
         assertEquals(0, GameText.starCount());
         assertEquals(points, GameText.scores[0]);
         assertEquals(1, GameText.scores[1]);
@@ -195,11 +195,11 @@ public class GameTest {
         press(-6);
         CountdownScreen turn = (CountdownScreen) waitFor(CountdownScreen.class);
         assertEquals(1, GameText.playerIndex);
-        assertEquals(1, GameText.levelVariant);
+        assertEquals(1, GameText.questionNumber);
         assertEquals(0, turn.variant);
         press(-6);
         answer(showAnswers(), 1);
-        GameText.levelVariant = 9;
+        GameText.questionNumber = 9;
         press(-6);
         assertEquals(1, ((CountdownScreen) waitFor(CountdownScreen.class)).variant);
         assertTrue(GameText.scores[0] > 0);
