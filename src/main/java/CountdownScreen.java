@@ -22,8 +22,7 @@ public class CountdownScreen extends TextScreen {
                 // Steps of 2 every 50 ms; counting from zero it passes 30 after 16 steps, about
                 // 0.8 seconds.
                 GameText.countdown += 2;
-                boolean done = GameText.countdown > 30;
-                if (done) {
+                if (GameText.countdown > 30) {
                     phase = 0;
                 } else {
                     Screen.sleepMs(50);

@@ -72,8 +72,7 @@ public class DataLoadScreen extends Screen implements Runnable {
             }
         }
 
-        int flash = TextScreen.isBlinkOn() ? 16777164 : 16777164;
-        Screen.graphics.setColor(flash);
+        Screen.graphics.setColor(16777164);
         Screen.drawText(title, 64, 42, 65);
     }
 

@@ -79,9 +79,7 @@ public class ListScreen extends TextScreen {
     }
 
     public final boolean isCorrect() {
-        if (selectedIndex != correctIndex)
-            return false;
-        return true;
+        return selectedIndex == correctIndex;
     }
 
     public static void drawStars(int y) {

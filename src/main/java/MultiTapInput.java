@@ -30,11 +30,9 @@ public class MultiTapInput extends TextScreen {
     }
 
     public final void onKey(int keyCode) {
-        int digit;
-        long previous;
         if (keyCode >= 49 && keyCode <= 57) {
-            digit = keyCode - 48;
-            previous = lastKeyTime;
+            int digit = keyCode - 48;
+            long previous = lastKeyTime;
             lastKeyTime = System.currentTimeMillis();
 
             // Pressing the same key again within a second replaces the last character with the next one on that key

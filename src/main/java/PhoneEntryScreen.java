@@ -56,7 +56,6 @@ public class PhoneEntryScreen extends TextScreen {
     }
 
     public final int computeContentTop() {
-        int offset;
         if (step == 2) {
             // Moving from 2 to 3 during drawing means the check runs only after the message has
             // been painted once.
@@ -76,7 +75,7 @@ public class PhoneEntryScreen extends TextScreen {
         }
         Screen.drawText(displayText, 5, 39, 20);
 
-        offset = 50 - lines.length * 12;
+        int offset = 50 - lines.length * 12;
         if (offset < 0) {
             offset = 0;
         }

@@ -170,9 +170,7 @@ public abstract class Screen {
     }
 
     public final boolean isCurrent() {
-        if (this != currentScreen)
-            return false;
-        return true;
+        return this == currentScreen;
     }
 
     public static void drawText(String text, int x, int y, int anchor) {

@@ -150,9 +150,7 @@ public class TextScreen extends Screen {
 
     public static boolean isBlinkOn() {
         // Alternates every 600 ms.
-        if ((System.currentTimeMillis() / 600L & 1L) != 0L)
-            return false;
-        return true;
+        return (System.currentTimeMillis() / 600L & 1L) == 0L;
     }
 
     public static void drawFrame() {
