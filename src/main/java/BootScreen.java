@@ -96,7 +96,7 @@ public class BootScreen extends Screen {
         if (startTime == 0L) {
             startTime = System.currentTimeMillis();
         }
-        g.drawImage(GameText.loadImage(elapsedSeconds), 64, 64, 3);
+        g.drawImage(GameText.loadImage(elapsedSeconds), 64, 64, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     public static void loadSettings() throws Exception {

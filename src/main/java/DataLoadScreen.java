@@ -1,5 +1,6 @@
 import java.io.DataInputStream;
 import java.io.InputStream;
+import javax.microedition.lcdui.Graphics;
 
 public class DataLoadScreen extends Screen implements Runnable {
     public int loadIndex;
@@ -73,7 +74,7 @@ public class DataLoadScreen extends Screen implements Runnable {
         }
 
         Screen.graphics.setColor(16777164);
-        Screen.drawText(title, 64, 42, 65);
+        Screen.drawText(title, 64, 42, Graphics.BASELINE | Graphics.HCENTER);
     }
 
     public final void run() {

@@ -254,9 +254,9 @@ public class GameText extends Canvas implements Runnable {
 
     // The key codes of the host's arrow keys: -1 up, -2 down
     public static int keyAction(int key) {
-        if (key == -1 || key == '2')
+        if (key == -1 || key == KEY_NUM2)
             return -1;
-        if (key == -2 || key == '8')
+        if (key == -2 || key == KEY_NUM8)
             return -2;
         return key;
     }

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class ImageMenuScreen extends TextScreen {
@@ -37,7 +38,7 @@ public class ImageMenuScreen extends TextScreen {
     public final int drawLine(int lineIndex, int y) {
         int height = 0;
         if (lineIndex == 0 && headerImage != null) {
-            Screen.graphics.drawImage(headerImage, 64, y, 17);
+            Screen.graphics.drawImage(headerImage, 64, y, Graphics.TOP | Graphics.HCENTER);
             // Row 0 reports the image height plus 1 pixel of gap on top of its text height, so the
             // rows below move down.
             height = headerImage.getHeight() + 1;

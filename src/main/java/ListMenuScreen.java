@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Graphics;
+
 public class ListMenuScreen extends TextScreen {
     public int selectedIndex;
     public int[] itemIds;
@@ -112,7 +114,7 @@ public class ListMenuScreen extends TextScreen {
             Screen.graphics.setColor(16777164);
         }
 
-        Screen.drawText(lines[lineIndex], 19, y + 3, 20);
+        Screen.drawText(lines[lineIndex], 19, y + 3, Graphics.TOP | Graphics.LEFT);
         // Rows past the sixth visible one return 128 to push the remaining rows off the panel.
         if (lineIndex - scrollIndex > 4) {
             return 128;

@@ -1,3 +1,6 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Timed answer list. The phase runs 0 timing, 1 timed out, 2 answered, 3 tallying points, 4 star
  * animation, 5 done and 6 finishing.
@@ -51,27 +54,27 @@ public class ListScreen extends TextScreen {
     public final void drawOverlay() {
         scrollFlags = 0;
         super.drawOverlay();
-        graphics.drawImage(GameText.loadImage(2), 0, 20, 20);
+        graphics.drawImage(GameText.loadImage(2), 0, 20, Graphics.TOP | Graphics.LEFT);
         if (phase >= 4) {
             drawStars(30);
             if (phase == 4)
                 GameText.playStarAnimation();
         } else {
             fontIndex = 1;
-            graphics.drawImage(GameText.loadImage(5), 2, 24, 20);
+            graphics.drawImage(GameText.loadImage(5), 2, 24, Graphics.TOP | Graphics.LEFT);
             graphics.setColor(0);
             graphics.fillRect(63 - barWidth, 27, barWidth, 6);
             graphics.setColor(65280);
-            drawText(GameText.numberText(remainingCount), 6, 25, 20);
+            drawText(GameText.numberText(remainingCount), 6, 25, Graphics.TOP | Graphics.LEFT);
             if (isCorrect())
-                graphics.drawImage(GameText.loadImage(6), 64, 108, 33);
+                graphics.drawImage(GameText.loadImage(6), 64, 108, Graphics.BOTTOM | Graphics.HCENTER);
             String score = GameText.numberText(GameText.scores[GameText.playerIndex * 2]);
             int width = fonts[0].stringWidth(score);
             int color = graphics.getColor();
             graphics.setColor(3552822);
             graphics.fillRect(121 - width, 25, width, 8);
             graphics.setColor(color);
-            drawText(score, 121, 25, 24);
+            drawText(score, 121, 25, Graphics.TOP | Graphics.RIGHT);
         }
         // The timer starts on the first paint, not on construction.
         if (startTime == 0L)
@@ -225,23 +228,23 @@ public class ListScreen extends TextScreen {
         graphics.setColor(color);
         fontIndex = 1;
         for (int i = 0; i < itemLines[index].length; i++) {
-            drawText(itemLines[index][i], 16, y, 20);
+            drawText(itemLines[index][i], 16, y, Graphics.TOP | Graphics.LEFT);
             y += 12;
         }
         return height;
     }
 
     public static void drawItemIcon(int y, int index, int color) {
-        graphics.drawImage(GameText.loadImage(16), 0, y + 8, 36);
+        graphics.drawImage(GameText.loadImage(16), 0, y + 8, Graphics.BOTTOM | Graphics.LEFT);
         fontIndex = 1;
         graphics.setColor(color == 0 ? 16777215 : color);
-        drawText(GameText.numberText(index + 1), 7, y + 10, 33);
+        drawText(GameText.numberText(index + 1), 7, y + 10, Graphics.BOTTOM | Graphics.HCENTER);
     }
 
     public final void onKey(int keyCode) {
         if (selectedIndex == -1) {
             // Keys '1' onwards pick the matching answer
-            int choice = keyCode - 49;
+            int choice = keyCode - Canvas.KEY_NUM1;
             if (choice < 0 || choice >= lines.length)
                 return;
             selectedIndex = choice;

@@ -29,14 +29,14 @@ public class LoadingScreen extends Screen {
     public final void paintContent() {
         TextScreen.drawFrame();
         Graphics g = Screen.graphics;
-        g.drawImage(GameText.loadImage(5), 32, 64, 20);
+        g.drawImage(GameText.loadImage(5), 32, 64, Graphics.TOP | Graphics.LEFT);
         g.setColor(0);
         int barWidth = 58 * progress / 100;
         // Paints the unfilled part black from the right: at 50%, 29 pixels starting at x=64.
         g.fillRect(35 + barWidth, 67, 58 - barWidth, 6);
         g.setColor(720381);
         Screen.fontIndex = 1;
-        Screen.drawText(GameText.getString(58), 64, 62, 33);
+        Screen.drawText(GameText.getString(58), 64, 62, Graphics.BOTTOM | Graphics.HCENTER);
     }
 
     public final void forwardKey(int keyCode) {

@@ -1,3 +1,6 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Multi-tap text entry for up to eight characters: digit keys 1-9 cycle through the characters of
  * keyTable[digit], and 0 deletes.
@@ -30,8 +33,8 @@ public class MultiTapInput extends TextScreen {
     }
 
     public final void onKey(int keyCode) {
-        if (keyCode >= 49 && keyCode <= 57) {
-            int digit = keyCode - 48;
+        if (keyCode >= Canvas.KEY_NUM1 && keyCode <= Canvas.KEY_NUM9) {
+            int digit = keyCode - Canvas.KEY_NUM0;
             long previous = lastKeyTime;
             lastKeyTime = System.currentTimeMillis();
 
@@ -52,7 +55,7 @@ public class MultiTapInput extends TextScreen {
 
             enteredText += keyTable[digit].charAt(charIndex);
             lastKey = digit;
-        } else if (keyCode == 48) {
+        } else if (keyCode == Canvas.KEY_NUM0) {
             deleteLast();
             // The next digit starts a new character, even on the same key
             lastKey = 0;
@@ -69,7 +72,7 @@ public class MultiTapInput extends TextScreen {
         Screen.graphics.setColor(4227200);
         Screen.graphics.fillRect(5, y, 118, 12);
         Screen.graphics.setColor(16777215);
-        Screen.drawText(enteredText, 5, y, 20);
+        Screen.drawText(enteredText, 5, y, Graphics.TOP | Graphics.LEFT);
 
         int textWidth = Screen.stringWidth(Screen.fontIndex, enteredText);
         // One pixel of gap after the text, so the cursor sits just past the last character.

@@ -1,3 +1,6 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
 public class OptionsMenuScreen extends ListMenuScreen {
     public OptionsMenuScreen() {
         super(30, 2);
@@ -7,13 +10,13 @@ public class OptionsMenuScreen extends ListMenuScreen {
         super.show();
         // Preselects the current level; levels are 1-based and rows are 0-based.
         selectedIndex = GameText.level - 1;
-        // Key 56 goes through the skip below, so entry 4 is never left selected while disabled.
-        onKey(56);
+        // The 8 key goes through the skip below, so entry 4 is never left selected while disabled.
+        onKey(Canvas.KEY_NUM8);
     }
 
     public final void drawOverlay() {
         super.drawOverlay();
-        Screen.drawText(GameText.getString(31), 64, 28, 17);
+        Screen.drawText(GameText.getString(31), 64, 28, Graphics.TOP | Graphics.HCENTER);
     }
 
     public final void onKey(int keyCode) {
@@ -34,7 +37,7 @@ public class OptionsMenuScreen extends ListMenuScreen {
         Screen.fontIndex = 1;
         if (lineIndex == selectedIndex) {
             Screen.graphics.setColor(16777215);
-            Screen.drawText(lines[lineIndex], 65, y + 1, 17);
+            Screen.drawText(lines[lineIndex], 65, y + 1, Graphics.TOP | Graphics.HCENTER);
             Screen.graphics.setColor(8454016);
         } else if (lineIndex == GameText.level - 1) {
             // The active level is red unless it is the selected row.

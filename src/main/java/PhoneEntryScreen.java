@@ -1,3 +1,6 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
 public class PhoneEntryScreen extends TextScreen {
     /**
      * Steps: 0 editing, 1 confirmed, 2 message shown, 3 ready to check, 4 done.
@@ -42,7 +45,7 @@ public class PhoneEntryScreen extends TextScreen {
     public final void onKey(int keyCode) {
         if (step == 0) {
             // Key codes 48-57 are the characters '0'-'9', so the cast appends the digit itself.
-            if (keyCode >= 48 && keyCode <= 57) {
+            if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
                 if (phoneNumber.length() < 12) {
                     phoneNumber += (char) keyCode;
                     super.requestRedrawIfCurrent();
@@ -73,7 +76,7 @@ public class PhoneEntryScreen extends TextScreen {
                 displayText = displayText + '_';
             }
         }
-        Screen.drawText(displayText, 5, 39, 20);
+        Screen.drawText(displayText, 5, 39, Graphics.TOP | Graphics.LEFT);
 
         int offset = 50 - lines.length * 12;
         if (offset < 0) {

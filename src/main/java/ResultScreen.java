@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Graphics;
+
 /**
  * The outcome of an answer, drawn over the answer list that it was pushed from.
  */
@@ -19,7 +21,9 @@ public class ResultScreen extends Screen {
         TextScreen.drawBox(16, 64, 96, 40);
         fontIndex = 1;
         graphics.setColor(16777164);
-        drawText(GameText.getString(list.phase == 1 ? 68 : list.isCorrect() ? 64 : 65), 64, 66, 17);
-        drawText(GameText.getString(69) + GameText.numberText(GameText.scores[GameText.playerIndex * 2]), 64, 84, 17);
+        drawText(GameText.getString(list.phase == 1 ? 68 : list.isCorrect() ? 64 : 65), 64, 66,
+                Graphics.TOP | Graphics.HCENTER);
+        drawText(GameText.getString(69) + GameText.numberText(GameText.scores[GameText.playerIndex * 2]), 64, 84,
+                Graphics.TOP | Graphics.HCENTER);
     }
 }

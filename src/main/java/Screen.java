@@ -99,9 +99,9 @@ public abstract class Screen {
                 fontIndex = 1;
                 g.setColor(16777215);
                 if (softKeyCodes[0] >= 0)
-                    drawText(GameText.getString(softKeyCodes[0]), 0, 126, 36);
+                    drawText(GameText.getString(softKeyCodes[0]), 0, 126, Graphics.BOTTOM | Graphics.LEFT);
                 if (softKeyCodes[1] >= 0)
-                    drawText(GameText.getString(softKeyCodes[1]), 128, 126, 40);
+                    drawText(GameText.getString(softKeyCodes[1]), 128, 126, Graphics.BOTTOM | Graphics.RIGHT);
             }
         } catch (Exception e) {
         }

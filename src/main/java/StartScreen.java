@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Graphics;
+
 public class StartScreen extends TextScreen {
     /**
      * 0 starts session setup on the next draw, 1 waits for the intro, and 2 or more means ready
@@ -19,7 +21,7 @@ public class StartScreen extends TextScreen {
         // menuText has the form "body\nitem\nitem...": the part before the first newline becomes
         // the body and the rest the menu. Without a newline, indexOf returns -1 and substring
         // throws.
-        int split = menuText.indexOf(10);
+        int split = menuText.indexOf('\n');
         lines = GameText.wrapText(menuText.substring(0, split), 1, 124);
         super.setSoftKey(3);
         super.setSoftKey(9);
@@ -60,7 +62,7 @@ public class StartScreen extends TextScreen {
         // Clears scrollFlags before the superclass draws the overlay, so it draws no scroll bar.
         scrollFlags = 0;
         super.drawOverlay();
-        Screen.graphics.drawImage(GameText.loadImage(2), 0, 20, 20);
+        Screen.graphics.drawImage(GameText.loadImage(2), 0, 20, Graphics.TOP | Graphics.LEFT);
         ListScreen.drawStars(30);
 
         if (loadState == 0) {

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Wrapped text page with optional title and one-line-at-a-time scrolling.
  */
@@ -31,14 +33,14 @@ public class TextScreen extends Screen {
         if (text != null) {
             fontIndex = 1;
             graphics.setColor(16777164);
-            drawText(text, 64, contentTop, 17);
+            drawText(text, 64, contentTop, Graphics.TOP | Graphics.HCENTER);
         }
         if (scrollFlags != 0)
             drawScrollBar();
     }
 
     public final int drawTextLine(int index, int y) {
-        drawText(lines[index], 64, y, 17);
+        drawText(lines[index], 64, y, Graphics.TOP | Graphics.HCENTER);
         return 12;
     }
 
