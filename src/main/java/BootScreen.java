@@ -186,15 +186,15 @@ public class BootScreen extends Screen {
         RecordStore.writeRecord(GameText.orderData, "order");
     }
 
-    public static void parseRecords(byte[] data, int levelIndex) throws Exception {
+    public static void parseQuestions(byte[] data, int levelIndex) throws Exception {
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
-        // Format: a count, one flag byte per entry, then a UTF name per entry. A negative count
+        // Format: a count, one flag byte per entry, then a UTF question per entry. A negative count
         // throws.
         short count = in.readShort();
         byte[] flags = new byte[count];
         in.readFully(flags);
 
-        String[] names = new String[count];
+        String[] questions = new String[count];
         for (int i = 0; i < count; i++) {
             // Check for cancellation and redraw progress every 50 entries
             int page = i / 50;
@@ -203,13 +203,13 @@ public class BootScreen extends Screen {
                 lastPage = page;
                 Screen.requestRedraw();
             }
-            names[i] = in.readUTF();
+            questions[i] = in.readUTF();
         }
 
         GameText.difficulties = flags;
-        GameText.questions = names;
+        GameText.questions = questions;
 
-        // Changing level discards the old order data so it is rebuilt for the new names.
+        // Changing level discards the old order data so it is rebuilt for the new questions.
         if (levelIndex != GameText.level) {
             GameText.level = levelIndex;
             GameText.orderData = null;

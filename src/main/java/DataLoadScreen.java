@@ -60,7 +60,7 @@ public class DataLoadScreen extends Screen implements Runnable {
                 Screen.graphics.setColor(16776960);
                 int fill;
                 if (bytesLeft == 0) {
-                    // Parsing stage: 92 pixels plus 32 for each 5 pages of 50 names.
+                    // Parsing stage: 92 pixels plus 32 for each 5 pages of 50 questions.
                     fill = 92 + 32 * BootScreen.lastPage / 5;
                 } else {
                     // Reading stage: share of bytes read out of 92, with at least 23 shown.
@@ -109,7 +109,7 @@ public class DataLoadScreen extends Screen implements Runnable {
 
         checkLoaderThread();
         // Checked again before parsing, so a load that was replaced does not overwrite level data.
-        BootScreen.parseRecords(data, index);
+        BootScreen.parseQuestions(data, index);
     }
 
     // Aborts a load whose thread is no longer the current loader
