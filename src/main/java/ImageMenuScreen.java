@@ -8,7 +8,7 @@ public class ImageMenuScreen extends TextScreen {
         super(RecordStore.infoTitleId, RecordStore.infoTextId, 9);
         RecordStore.initHeader();
         super.setSoftKey(8);
-        // Soft key 5 is offered only when there is a session key and a non-empty header label.
+        // Soft key 5 is offered only when there is a session key and a non-empty info URL.
         if (GameText.sessionKey != null && RecordStore.infoUrl.length() > 0) {
             super.setSoftKey(5);
         }
